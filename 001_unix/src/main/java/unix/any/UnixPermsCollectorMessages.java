@@ -14,7 +14,7 @@ public class UnixPermsCollectorMessages extends ListResourceBundle
     private static final String COPYRIGHT = "Acme Confidential OCO Source Materials 5724-F82 (C) Copyright Acme Software 2003, 2004 The source code for this program is not published or otherwise divested of its trade secrets, irrespective of what has been deposited with the U.S. Copyright Office."; //$NON-NLS-1$
 
     /** The class name of this message bundle. */
-    public static final String CLASS_NAME = "unix.utils.UnixPermsCollectorMessages"; //$NON-NLS-1$
+    public static final String CLASS_NAME = "unix.any.UnixPermsCollectorMessages"; //$NON-NLS-1$
 
 // Put each Msg ID into a static field.
     public static final String HCVUU0001E = "HCVUU0001E"; //$NON-NLS-1$
