@@ -101,10 +101,10 @@ public abstract class UnixPermsCollector extends UnixCollector
                 }
 
                 File file = new File(fileAttrs.name);
-                String[] entries = file.list();
-                if (aRecursive && file.isDirectory() && entries != null)
+                String[] entries = aRecursive ? file.list() : null;
+                if (entries != null)
                 {
-                    // Each entry goes right after its directory, so the listing is depth first.
+                    // Each entry of a directory goes right after it, so the listing is depth first.
                     for (int j = 0; j < entries.length; j++)
                     {
                         names.add(i + 1 + j, new File(file, entries[j]).getPath());
