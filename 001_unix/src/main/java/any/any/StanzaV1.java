@@ -28,7 +28,7 @@ public class StanzaV1 extends AbstractLocalCollector
     /** 
      * Name of this collector; used in messages and debug.
      */
-    private final String COLLECTOR_NAME = unix.any.mqseries.MQSeriesV3.class.getName();
+    private final String COLLECTOR_NAME = StanzaV1.class.getName();
     
     // Messages 
     
@@ -133,7 +133,7 @@ public class StanzaV1 extends AbstractLocalCollector
     /**
      * Class for logging.
      */
-    private static Logger log = Logger.getLogger(unix.any.mqseries.MQSeriesV3.class); 
+    private static Logger log = Logger.getLogger(StanzaV1.class); 
     
     /**
      * Registered messages 
@@ -333,13 +333,13 @@ public class StanzaV1 extends AbstractLocalCollector
             
             File file = new File(fileName);
             
-            // A missing file is not an error: one row with all four columns null is returned.
+            // A missing file is not an error: one row with only FILE_NAME set is returned.
             if (!file.exists())
             {
                 // File does not exist.
                 
                 row = new Object[columns[0].size()];
-                row[0] = null;                
+                row[0] = fileName;                
                 row[1] = null;
                 row[2] = null;
                 row[3] = null;
@@ -1009,12 +1009,8 @@ public class StanzaV1 extends AbstractLocalCollector
                         throw new InvalidStanzaFileFormatException(fileName, line);
                     }
                 }
-                else
-                {
-                    // A line that holds ':' or a bracket but fits neither form is taken whole from
-                    // the original line, so "a:b" gives the section "a:b".
-                    line = aLine;
-                }
+                // A line that holds ':' or a bracket but fits neither form, or a bare name, is
+                // taken whole, less a trailing comment, so "a:b" gives the section "a:b".
             }
             else
             {
@@ -1268,7 +1264,7 @@ public class StanzaV1 extends AbstractLocalCollector
                 retVal = SECTION_LINE;
             }
         }
-        else if (aLine.indexOf(commentDelimiter) != -1)
+        if (retVal == SECTION_LINE && aLine.indexOf(commentDelimiter) != -1)
         {
             retVal = SECTION_WITH_COMMENT_LINE;
         }    

@@ -285,6 +285,7 @@ public abstract class UnixCollector extends AbstractCollector
         InputStreamReader esr = null;
         InputStream is = null;
         InputStream es = null;
+        StreamDrainer drainer = null;
         String line = null;        
 
         for (int i=0;i<anCmdArr.length;i++)
@@ -311,7 +312,7 @@ public abstract class UnixCollector extends AbstractCollector
                     process = Runtime.getRuntime().exec(anCmdArr);
                 }
                 // When anErrorStream is true, standard error is read into theLines and standard
-                // output is never read.
+                // output is dropped.
                 if (anErrorStream)
                 {
                     is = process.getErrorStream();
@@ -322,6 +323,8 @@ public abstract class UnixCollector extends AbstractCollector
                 }
                 isr = new InputStreamReader(is);
                 br = new BufferedReader(isr);
+                // The other stream is drained meanwhile, so the child never blocks on it.
+                drainer = new StreamDrainer(anErrorStream ? process.getInputStream() : process.getErrorStream());
             }
             catch (IOException e)
             {  
@@ -356,7 +359,7 @@ public abstract class UnixCollector extends AbstractCollector
                 {
                     // Error lines are collected only after a non-zero exit. If anErrorStream was
                     // true, this stream has already been read to its end into theLines.
-                    es = process.getErrorStream();
+                    es = anErrorStream ? process.getErrorStream() : drainer.getInputStream();
                     esr = new InputStreamReader(es);
                     er = new BufferedReader(esr);
                     line = null;
@@ -479,7 +482,7 @@ public abstract class UnixCollector extends AbstractCollector
         if (!file.exists() || !file.canRead())
         {
             logMethodExit(log,READ_FILE_METHOD_NAME); 
-            throw new LocalizedException(HCVHC0002E, READ_FILE_METHOD_NAME, getMessageText(HCVHC0002E), 
+            throw new LocalizedException(HCVHC0002E, COMMON_MESSAGE_CATALOG, getMessageText(HCVHC0002E), 
                     new Object[] { new String(aFileName) });
         }
         
@@ -511,7 +514,7 @@ public abstract class UnixCollector extends AbstractCollector
             logException(log,e,READ_FILE_METHOD_NAME);
             logMethodExit(log,READ_FILE_METHOD_NAME);
             throw new LocalizedException
-                (HCVHC0002E, READ_FILE_METHOD_NAME, getMessageText(HCVHC0002E), new Object[] { new String(aFileName) });
+                (HCVHC0002E, COMMON_MESSAGE_CATALOG, getMessageText(HCVHC0002E), new Object[] { new String(aFileName) });
         }
         catch (Exception e)
         { // log & report any other type of exception

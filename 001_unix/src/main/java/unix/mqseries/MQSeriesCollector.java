@@ -233,13 +233,26 @@ public abstract class MQSeriesCollector extends UnixPermsCollector
                                             lines,
                                             errors);
 
+            // A nonzero exit code is an error, whatever lines were written.
+            if (exitCode != 0)
+            {
+                logMethodExit(log, GET_QUEUE_MANAGERS_METHOD_NAME);
+
+                String error = (String)errors.get(0);
+
+                throw new LocalizedException(HCVHC0014E,
+                                             COMMON_MESSAGE_CATALOG,
+                                             getMessageText(HCVHC0014E),
+                                             new Object[] {new String(cmd), new String(error)});
+            }
+
             // Read each record.
             int count = lines.size();
             for (int i = 0; i < count; i++)
             {
                 line = (String)lines.get(i);
 
-                msg = MessageFormat.format(new StringBuffer(cmd).append("Process line: ").toString(), //$NON-NLS-1$
+                msg = MessageFormat.format(new StringBuffer(cmd).append("Process line: {0}").toString(), //$NON-NLS-1$
                                            line);
                 logDebug(log, msg);
 
@@ -288,9 +301,9 @@ public abstract class MQSeriesCollector extends UnixPermsCollector
                     qm = new QueueManager();
                     qm.name = new String(valueQM);
 
-                    // Only a status beginning with "Running" counts as OK; every other value
-                    // becomes NR.
-                    if (valueStatus.startsWith(RUNNING_TOKEN))
+                    // Only the status "Running" counts as OK; every other value, such as
+                    // "Running as standby" or "Running elsewhere", becomes NR.
+                    if (valueStatus.equals(RUNNING_TOKEN))
                     {
                         qm.status = SUCCESSFUL_STATUS;
                     }
@@ -300,20 +313,6 @@ public abstract class MQSeriesCollector extends UnixPermsCollector
                     }
 
                     qms.add(qm);
-
-                    // A nonzero exit code is checked only after a QMNAME line has been parsed. If
-                    // the output has no such line, no error is raised and the method returns null.
-                    if (exitCode != 0)
-                    {
-                        logMethodExit(log, GET_QUEUE_MANAGERS_METHOD_NAME);
-
-                        String error = (String)errors.get(0);
-
-                        throw new LocalizedException(HCVHC0014E,
-                                                     COMMON_MESSAGE_CATALOG,
-                                                     getMessageText(HCVHC0014E),
-                                                     new Object[] {new String(cmd), new String(error)});
-                    }
                 }
             }
 
@@ -452,6 +451,7 @@ public abstract class MQSeriesCollector extends UnixPermsCollector
         InputStreamReader esr = null;
         InputStream is = null;
         InputStream es = null;
+        StreamDrainer drainer = null;
         BufferedWriter bw = null;
         OutputStreamWriter osw = null;
         OutputStream os = null;
@@ -476,6 +476,8 @@ public abstract class MQSeriesCollector extends UnixPermsCollector
             {
                 // A failure to start the process or to open its output becomes HCVHC0006E.
                 process = Runtime.getRuntime().exec(cmdArr);
+                // Standard error is drained meanwhile, so the child never blocks on it.
+                drainer = new StreamDrainer(process.getErrorStream());
 
                 is = process.getInputStream();
                 isr = new InputStreamReader(is);
@@ -552,7 +554,7 @@ public abstract class MQSeriesCollector extends UnixPermsCollector
                 {
                     logDebug(log, new StringBuffer(RETURN_VALUE_MSG).append(exitCode).toString());
 
-                    es = process.getErrorStream();
+                    es = drainer.getInputStream();
                     esr = new InputStreamReader(es);
                     er = new BufferedReader(esr);
 

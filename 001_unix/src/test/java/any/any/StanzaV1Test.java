@@ -89,9 +89,9 @@ public class StanzaV1Test {
 
 	@Test
 	public void sectionsAreNamedWithAColonInBracketsOrBare() throws Exception {
-		String name = file("# head\nfree = 1\n\nfirst:\na = 1\n[second] # note\nb = 2\nthird\nc=\nempty:\n");
+		String name = file("# head\nfree = 1\n\nfirst:\na = 1\n[second] # note\nb = 2\nthird\nc=\nempty:\nfourth # note\nd = 4\n");
 
-		assertEquals("[empty null=null, first a=1, null free=1, second b=2, third c=null]", rows(run("FILE_NAME", name)));
+		assertEquals("[empty null=null, first a=1, fourth d=4, null free=1, second b=2, third c=null]", rows(run("FILE_NAME", name)));
 	}
 
 	@Test
@@ -120,9 +120,9 @@ public class StanzaV1Test {
 	}
 
 	@Test
-	public void aMissingOrEmptyFileGivesOneEmptyRow() throws Exception {
+	public void aMissingOrEmptyFileGivesOneRowWithOnlyTheFileName() throws Exception {
 		String missing = new File(folder.getRoot(), "none").getPath();
-		assertArrayEquals(new Object[4], (Object[]) run("FILE_NAME", missing)[0].getDataVector().get(1));
+		assertArrayEquals(new Object[] { missing, null, null, null }, (Object[]) run("FILE_NAME", missing)[0].getDataVector().get(1));
 
 		String empty = file("");
 		assertArrayEquals(new Object[] { empty, null, null, null }, (Object[]) run("FILE_NAME", empty)[0].getDataVector().get(1));

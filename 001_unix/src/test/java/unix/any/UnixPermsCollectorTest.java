@@ -107,4 +107,20 @@ public class UnixPermsCollectorTest {
 		assertTrue(errors.get(0).toString().indexOf(missing) != -1);
 		assertEquals("-rw-r--r-- 0644", perms(attrs.get(1)));
 	}
+
+	@Test(timeout = 20000)
+	public void aCommandsOutputAndErrorLinesAreReadWhileItRuns() throws Exception {
+		List lines = new ArrayList();
+		List errors = new ArrayList();
+		assertEquals(3, collector.getOutputFromCommand(new String[] { "/bin/sh", "-c", "yes e | head -n 50000 >&2; echo out; exit 3" },
+				false, lines, errors));
+		assertEquals(Arrays.asList("out"), lines);
+		assertEquals(50000, errors.size());
+
+		// read from standard error, while standard output is more than its pipe holds
+		lines.clear();
+		assertEquals(0, collector.getOutputFromCommand(new String[] { "/bin/sh", "-c", "yes o | head -n 50000; echo err >&2" },
+				true, lines, null));
+		assertEquals(Arrays.asList("err"), lines);
+	}
 }

@@ -3,8 +3,11 @@ package com.ibm.jacx;
 import com.ibm.jac.CollectorV2;
 import com.ibm.jac.JACException;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.HashMap;
@@ -212,4 +215,35 @@ public abstract class AbstractCollector extends CollectorV2 {
 	}
 	
 	static Class loggerClass;
+
+	/**
+	 * Copies a child process's stream into memory on a thread of its own, so the child never
+	 * blocks on that full pipe while its other stream is read.
+	 */
+	protected static class StreamDrainer extends Thread {
+		private InputStream in;
+		private ByteArrayOutputStream out = new ByteArrayOutputStream();
+
+		public StreamDrainer(InputStream in) {
+			this.in = in;
+			setDaemon(true);
+			start();
+		}
+
+		public void run() {
+			byte[] buf = new byte[4096];
+			int n;
+			try {
+				while ((n = in.read(buf)) != -1) out.write(buf, 0, n);
+			} catch (IOException e) {
+				// the stream was closed when the process was destroyed
+			}
+		}
+
+		/** Waits for the end of the stream and returns what it held. */
+		public InputStream getInputStream() throws InterruptedException {
+			join();
+			return new ByteArrayInputStream(out.toByteArray());
+		}
+	}
 }

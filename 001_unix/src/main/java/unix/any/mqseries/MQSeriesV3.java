@@ -413,13 +413,13 @@ public class MQSeriesV3 extends MQSeriesCollector
 
 	/**
 	 * Reads mqs.ini and returns one entry per QueueManager stanza, holding its Name, Prefix and
-	 * Directory. Returns null when no stanza was completed. Throws HCVHC0003E when the file is
-	 * missing.
+	 * Directory. Returns an empty array when no stanza was completed. Throws HCVHC0003E when the
+	 * file is missing.
 	 */
 	private QueueManagerConfigFile[] getQmIniPath(QueueManager[] theQueueManagers) throws LocalizedException
 	{
 		logMethodEntry(log, "getQmIniPath()");
-		QueueManagerConfigFile[] qmConfigs = null;
+		QueueManagerConfigFile[] qmConfigs = new QueueManagerConfigFile[0];
 
 		try
 		{
@@ -432,8 +432,9 @@ public class MQSeriesV3 extends MQSeriesCollector
 						, getMessageText(HCVHC0003E), new Object[] {new String(MQS_INI_FILE_NAME)}));
 			}
 
+			// readFile gives null when the file holds no line but comments.
 			List lns = readFile(MQS_INI_FILE_NAME, true);
-			Iterator lines = lns.iterator();
+			Iterator lines = (lns == null ? new Vector() : lns).iterator();
 			
 			Vector qms = new Vector();
 			String line = null;
@@ -1010,6 +1011,11 @@ public class MQSeriesV3 extends MQSeriesCollector
 					int count = lines.size();
 					error =  false;
 					errorLine = null;
+					profile = null;
+					objectType = null;
+					entity = null;
+					entityType = null;
+					authority = null;
 					
 					for (int j = 0; j < count; j++)
 					{
@@ -1153,7 +1159,8 @@ public class MQSeriesV3 extends MQSeriesCollector
 						error)
 					{
 						logDebug(log, "The return value = " + exitCode);
-						String errorMsg = (String)errors.get(0);
+						// dmpmqaut's standard error was read into lines; errors stays empty.
+						String errorMsg = (String)lines.get(0);
 						errorMsg = errorMsg.trim();
 						
 						if (!errorMsg.equals(""))

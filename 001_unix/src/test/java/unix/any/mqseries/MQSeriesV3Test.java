@@ -143,6 +143,39 @@ public class MQSeriesV3Test {
 	public void authorityRecordsAreSplitOnSeparatorsAndTheLastOneIsKept() {
 		assertEquals(Arrays.asList("TQ1|queue|SYSTEM.ADMIN.COMMAND.QUEUE|mqm|allmqi dlt chg dsp clr", "TQ1|qmgr|@class|admins|crt",
 				"TQ1|qmgr|TQ1|app|connect inq"), rows("UNIX_MQSERIES_AUTHORITIES_V3", "TQ1"));
+		// TQ3 has no authority records: nothing of TQ1's is written again under its name
+		assertEquals(0, rows("UNIX_MQSERIES_AUTHORITIES_V3", "TQ3").size());
+	}
+
+	@Test
+	public void aFailingDspmqIsAnError() throws Exception {
+		File aside = new File("/var/mqm/mqs.ini.aside");
+		MQS_INI.renameTo(aside);
+		Map<String, List<String[]>> tables;
+		try {
+			tables = ClientRun.tables("unix.any.mqseries.MQSeriesV3");
+		} finally {
+			aside.renameTo(MQS_INI);
+		}
+		String error = tables.get("ERROR_LOG").get(1)[0];
+		assertTrue(error, error.startsWith("HCVHC0014E: The /bin/sh -c LANG=C /usr/bin/dspmq  command returned the following error message: "));
+	}
+
+	@Test(timeout = 20000)
+	public void anMqscCommandsErrorLinesAreReadWhileItRuns() throws Exception {
+		final List errors = new ArrayList();
+		int exitCode = new MQSeriesV3() {
+			protected String[] getMQSCCommand(String aParam) {
+				return new String[] { "/bin/sh", "-c", "head -n 2 >/dev/null; yes AMQ | head -n 20000 >&2; echo out; exit 5" };
+			}
+
+			int run() throws Exception {
+				return getOutputFromMQSCCommand("TQ1", "DIS QMGR CHAD", null, errors);
+			}
+		}.run();
+		assertEquals(5, exitCode);
+		assertEquals(1, errors.size());
+		assertEquals(80000, errors.get(0).toString().length());
 	}
 
 	@Test

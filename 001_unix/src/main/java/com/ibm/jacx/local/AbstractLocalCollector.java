@@ -180,9 +180,10 @@ public abstract class AbstractLocalCollector extends AbstractCollector {
         try {
         	if(enc == null) enc = DEFAULT_ENCODING;
         	
-  			// Only standard output is collected; standard error is not read and the exit code is
-  			// not checked.
+  			// Only standard output is collected; standard error is drained and dropped, and the
+  			// exit code is not checked.
   			process = Runtime.getRuntime().exec(cmdarray, envp);
+  			new StreamDrainer(process.getErrorStream());
           	in = new BufferedReader(new InputStreamReader(process.getInputStream(), enc));
           	
           	while ((s = in.readLine()) != null) {

@@ -30,10 +30,12 @@ public class AbstractLocalCollectorTest {
 		return list;
 	}
 
-	@Test
+	@Test(timeout = 20000)
 	public void execGivesTheStandardOutputLines() throws Exception {
 		assertEquals("[a b]", list(collector.exec("echo  a   b")).toString());
 		assertEquals("[one, three]", list(collector.exec(new String[] { "sh", "-c", "echo one; echo two >&2; echo three" })).toString());
+		// more on standard error than its pipe holds
+		assertEquals("[done]", list(collector.exec(new String[] { "sh", "-c", "head -c 200000 /dev/zero >&2; echo done" })).toString());
 		try {
 			collector.exec("/no/such/command");
 			fail();
