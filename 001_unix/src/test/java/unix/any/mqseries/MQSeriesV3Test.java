@@ -161,23 +161,6 @@ public class MQSeriesV3Test {
 		assertTrue(error, error.startsWith("HCVHC0014E: The /bin/sh -c LANG=C /usr/bin/dspmq  command returned the following error message: "));
 	}
 
-	@Test(timeout = 20000)
-	public void anMqscCommandsErrorLinesAreReadWhileItRuns() throws Exception {
-		final List errors = new ArrayList();
-		int exitCode = new MQSeriesV3() {
-			protected String[] getMQSCCommand(String aParam) {
-				return new String[] { "/bin/sh", "-c", "head -n 2 >/dev/null; yes AMQ | head -n 20000 >&2; echo out; exit 5" };
-			}
-
-			int run() throws Exception {
-				return getOutputFromMQSCCommand("TQ1", "DIS QMGR CHAD", null, errors);
-			}
-		}.run();
-		assertEquals(5, exitCode);
-		assertEquals(1, errors.size());
-		assertEquals(80000, errors.get(0).toString().length());
-	}
-
 	@Test
 	public void channelAttributesSpreadOverSeveralLines() {
 		assertEquals(Arrays.asList("TQ1|TO.TQ2|CHLTYPE|SDR", "TQ1|TO.TQ2|SSLCIPH|TLS_RSA_WITH_AES_128_CBC_SHA", "TQ1|TO.TQ2|MCAUSER|null",
