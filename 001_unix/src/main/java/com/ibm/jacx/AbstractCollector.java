@@ -147,19 +147,8 @@ public abstract class AbstractCollector extends CollectorV2 {
 				t.printStackTrace();
 			}
 			
-			// The logger is named after AbstractCollector, not the subclass; the resolved Class is
-			// cached in the static loggerClass.
-			Class c = loggerClass;
-			if (c == null) {
-				try {
-					c = Class.forName("com.ibm.jacx.AbstractCollector");
-				} catch (ClassNotFoundException e) {
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-				loggerClass = c;
-			}
-			
-			log = Logger.getLogger(c);
+			// The logger is named after AbstractCollector, not the subclass.
+			log = Logger.getLogger(AbstractCollector.class);
 			if(log.isDebugEnabled()) {
 				log.debug(MSG_LOG4J_INIT_SUCCESS);
 			}
@@ -214,8 +203,6 @@ public abstract class AbstractCollector extends CollectorV2 {
 		return new Vector();
 	}
 	
-	static Class loggerClass;
-
 	/**
 	 * Copies a child process's stream into memory on a thread of its own, so the child never
 	 * blocks on that full pipe while its other stream is read.

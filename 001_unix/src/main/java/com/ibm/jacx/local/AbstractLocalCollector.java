@@ -36,18 +36,7 @@ public abstract class AbstractLocalCollector extends AbstractCollector {
 	
 	
 	static {
-		// loggerClass here is this class's own static field, which hides the one in
-		// AbstractCollector, so the logger is named after AbstractLocalCollector.
-		Class c = AbstractLocalCollector.loggerClass;
-		if (c == null) {
-			try {
-				c = Class.forName("com.ibm.jacx.local.AbstractLocalCollector");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			loggerClass = c;
-		}
-		log = Logger.getLogger(c);
+		log = Logger.getLogger(AbstractLocalCollector.class);
 				
 		// Read once at class load; exec uses it whenever no charset is given.
 		DEFAULT_ENCODING = System.getProperty("file.encoding"); 
@@ -266,8 +255,5 @@ public abstract class AbstractLocalCollector extends AbstractCollector {
 		}
 		return files;
 	}
-	
 
-	
-	static Class loggerClass;
 }
