@@ -212,7 +212,7 @@ public class StanzaV1 extends AbstractLocalCollector
      * Counts every physical line, blank ones included.
      */
     private int lineNumber = 0;    
-    private boolean isLineConfinuation = false;
+    private boolean isLineContinuation = false;
     
     /**
      * Constructor.
@@ -373,7 +373,7 @@ public class StanzaV1 extends AbstractLocalCollector
                 line = (String)fileLines.next();
                 lineNumber++;
 
-                msg = MessageFormat.format(MSG_LINE_PROCESS, new StringBuffer(String.valueOf(lineNumber)).toString(), line);
+                msg = MessageFormat.format(MSG_LINE_PROCESS, String.valueOf(lineNumber), line);
                 logDebug(msg);                
                 
                 line = line.trim();
@@ -388,7 +388,7 @@ public class StanzaV1 extends AbstractLocalCollector
                 // never read as a comment, section or assignment. It is only accepted after a
                 // value line or a comment. After a section header, or at the start of the file, it
                 // is a format error.
-                if (isLineConfinuation)
+                if (isLineContinuation)
                 {
                     if (prevItem == COMMENT_ITEM)
                     {
@@ -411,7 +411,7 @@ public class StanzaV1 extends AbstractLocalCollector
                         if (v != null && parameter != null)
                         {
                             value = (String)sectionParams.get(parameter);
-                            if (value != null) value = new StringBuffer(String.valueOf(value)).append(v).toString();
+                            if (value != null) value = new StringBuffer(value).append(v).toString();
                             else value = v;
                             
                             sectionParams.put(parameter, value);
@@ -507,11 +507,11 @@ public class StanzaV1 extends AbstractLocalCollector
                 // prevent continuation.
                 if (isLineToBeContinued(line)) 
                 {
-                    isLineConfinuation = true;
+                    isLineContinuation = true;
                 }
                 else
                 {
-                    isLineConfinuation = false;
+                    isLineContinuation = false;
                 }
             }
             
@@ -522,23 +522,23 @@ public class StanzaV1 extends AbstractLocalCollector
         }
         catch (IOException e)
         {
-            log.error("Execution of collector instance has failed: ", e);
+            log.error(MSG_EXECUTION_ERROR, e);
             logMethodExit(EXECUTE_METHOD_NAME);
             errMsgs = logError(HCVHC0002E, new Object[] {fileName});
             if (errMsgs != null) return errMsgs;            
         }
         catch (InvalidStanzaFileFormatException e)
         {
-            log.error("Execution of collector instance has failed: ", e);
+            log.error(MSG_EXECUTION_ERROR, e);
             logMethodExit(EXECUTE_METHOD_NAME);
             // lineNumber still holds the line being processed when the exception was thrown, so
             // the message points at that line.
-            errMsgs = logError(HCVKA0001E, new Object[] {fileName, new StringBuffer(String.valueOf(lineNumber)).toString()});
+            errMsgs = logError(HCVKA0001E, new Object[] {fileName, String.valueOf(lineNumber)});
             if (errMsgs != null) return errMsgs; 
         }
         catch (Exception e)
         {
-            log.error("Execution of collector instance has failed: ", e);
+            log.error(MSG_EXECUTION_ERROR, e);
             logMethodExit(EXECUTE_METHOD_NAME);
             errMsgs = logError(HCVHC0000E, new Object[] {COLLECTOR_NAME, EXECUTE_METHOD_NAME, e.getClass().getName()});
             if (errMsgs != null) return errMsgs; 
@@ -552,7 +552,7 @@ public class StanzaV1 extends AbstractLocalCollector
     private void clearVars()
     {
         lineNumber         = 0;
-        isLineConfinuation = false;
+        isLineContinuation = false;
     }
     
     /**
@@ -590,7 +590,7 @@ public class StanzaV1 extends AbstractLocalCollector
         {
             // Only the characters of the name are checked here. Whether the file exists is handled
             // in executeV2.
-            fileName = ((Object)param.elementAt(0)).toString();
+            fileName = param.elementAt(0).toString();
             if (!checkFileName(fileName))
             {
                 logMethodExit(CHECK_PARAMETERS_METHOD_NAME);
@@ -611,7 +611,7 @@ public class StanzaV1 extends AbstractLocalCollector
                 errMsgs = logError(HCVHC0010E, new Object[] {PARAMETERS[1]});
                 return errMsgs;                
             }
-            defaultSectionName = ((Object)param.elementAt(0)).toString();
+            defaultSectionName = param.elementAt(0).toString();
             
             if (!checkSectionName(defaultSectionName))
             {
@@ -635,7 +635,7 @@ public class StanzaV1 extends AbstractLocalCollector
                 errMsgs = logError(HCVHC0010E, new Object[] {PARAMETERS[2]});
                 return errMsgs;                
             }
-            commentDelimiter = ((Object)param.elementAt(0)).toString();
+            commentDelimiter = param.elementAt(0).toString();
             
             // The length test runs first, so charAt(0) only sees a one-character value. Empty
             // values were already removed, so charAt(0) cannot fail.
@@ -665,7 +665,7 @@ public class StanzaV1 extends AbstractLocalCollector
                 errMsgs = logError(HCVHC0010E, new Object[] {PARAMETERS[3]});
                 return errMsgs;
             }
-            lineContDelimiter = ((Object)param.elementAt(0)).toString();
+            lineContDelimiter = param.elementAt(0).toString();
 
             if (lineContDelimiter.length() > 1 || !checkLineContinuationDelimiter(lineContDelimiter.charAt(0)))
             {
@@ -691,8 +691,6 @@ public class StanzaV1 extends AbstractLocalCollector
      */
     private void removeNullOrEmptyValues(Vector theValues)
     {
-        Object obj = null;
-    
         logMethodEntry(REMOVE_VALUE_METHOD_NAME);
         for (int i = 0 ; i < theValues.size(); i++)
         {
@@ -719,9 +717,9 @@ public class StanzaV1 extends AbstractLocalCollector
      *                         we need them to check a correcteness of a line format
      *    - equal LINE_CONT_DELIM    
      * 
-     * @param aDelimtier  Delimeter.
+     * @param aDelimiter  Delimeter.
      */
-    private boolean checkCommentDelimiter(char aDelimtier)
+    private boolean checkCommentDelimiter(char aDelimiter)
     {
         boolean ok = true;
         
@@ -729,12 +727,12 @@ public class StanzaV1 extends AbstractLocalCollector
         
         // Unlike checkLineContinuationDelimiter, this refuses a backslash, so COMMENT_DELIM can
         // never equal the default continuation delimiter.
-        if (Character.isLetter(aDelimtier) 
-                || Character.isDigit(aDelimtier)
-                || Character.isWhitespace(aDelimtier)
-                || aDelimtier == "\\".charAt(0)
-                || aDelimtier == "/".charAt(0)
-                || isSpecialValueChar(aDelimtier))
+        if (Character.isLetter(aDelimiter) 
+                || Character.isDigit(aDelimiter)
+                || Character.isWhitespace(aDelimiter)
+                || aDelimiter == '\\'
+                || aDelimiter == '/'
+                || isSpecialValueChar(aDelimiter))
         {
             ok = false;
         }
@@ -772,32 +770,32 @@ public class StanzaV1 extends AbstractLocalCollector
                 ok = false;
                 break;
             }
-            if (c == "*".charAt(0))
+            if (c == '*')
             {
                 ok = false;
                 break;
             }
-            if (c == "|".charAt(0))
+            if (c == '|')
             {
                 ok = false;
                 break;
             }
-            if (c == StanzaV1.GREATER.charAt(0))
+            if (c == GREATER.charAt(0))
             {
                 ok = false;
                 break;
             }
-            if (c == StanzaV1.LESS.charAt(0))
+            if (c == LESS.charAt(0))
             {
                 ok = false;
                 break;
             }
-            if (c == StanzaV1.QUESTION.charAt(0))
+            if (c == QUESTION.charAt(0))
             {
                 ok = false;
                 break;
             }
-            if (c == StanzaV1.QUOTE.charAt(0))
+            if (c == QUOTE.charAt(0))
             {
                 ok = false;
                 break;
@@ -845,7 +843,7 @@ public class StanzaV1 extends AbstractLocalCollector
                 ok = false;
                 break;
             }
-            if (c == "=".charAt(0))
+            if (c == '=')
             {
                 ok = false;
                 break;
@@ -872,19 +870,19 @@ public class StanzaV1 extends AbstractLocalCollector
      *                         we need them to check a correcteness of a line format
      *    - equal COMMENT_DELIM
      *    
-     * @param aDelimtier  Delimeter.
+     * @param aDelimiter  Delimeter.
      */
-    private boolean checkLineContinuationDelimiter(char aDelimtier)
+    private boolean checkLineContinuationDelimiter(char aDelimiter)
     {
         boolean ok = true;
         
         logMethodEntry(CHECK_LINE_CONT_DELIM_METHOD_NAME);
         
-        if (Character.isLetter(aDelimtier) 
-                || Character.isDigit(aDelimtier)
-                || Character.isWhitespace(aDelimtier)
-                || isSpecialValueChar(aDelimtier)
-                || aDelimtier == "/".charAt(0))
+        if (Character.isLetter(aDelimiter) 
+                || Character.isDigit(aDelimiter)
+                || Character.isWhitespace(aDelimiter)
+                || isSpecialValueChar(aDelimiter)
+                || aDelimiter == '/')
         {
             ok = false;
         }
@@ -1026,7 +1024,7 @@ public class StanzaV1 extends AbstractLocalCollector
                 
                 // Only a space at the very start fails, as in "[ db]". A trailing space is removed
                 // by the trim below, so "[db ]" gives "db".
-                if (c == " ".charAt(0) && i == 0)
+                if (c == ' ' && i == 0)
                 {
                     logMethodExit(EXTRACT_SECTION_METHOD_NAME);
                     throw new InvalidStanzaFileFormatException(fileName, aLine);
@@ -1045,8 +1043,6 @@ public class StanzaV1 extends AbstractLocalCollector
             }
 
             section = sb.toString().trim();
-            sb = null;
-            line = null;
         }
         
         logMethodExit(EXTRACT_SECTION_METHOD_NAME);
@@ -1146,7 +1142,7 @@ public class StanzaV1 extends AbstractLocalCollector
                     logMethodExit(EXTRACT_PARAMETER_VALUE_METHOD_NAME);
                     throw new InvalidStanzaFileFormatException(fileName, aLine);
                 }
-                if (c == "/".charAt(0))
+                if (c == '/')
                 {
                     logMethodExit(EXTRACT_PARAMETER_VALUE_METHOD_NAME);
                     throw new InvalidStanzaFileFormatException(fileName, aLine);
@@ -1201,7 +1197,7 @@ public class StanzaV1 extends AbstractLocalCollector
     {
         logMethodEntry(IS_COMMENT_LINE_METHOD_NAME);
         
-        if (isLineConfinuation)
+        if (isLineContinuation)
         {
             logMethodExit(IS_COMMENT_LINE_METHOD_NAME);
             return false;
@@ -1230,7 +1226,7 @@ public class StanzaV1 extends AbstractLocalCollector
 
         int retVal = NOT_SECTION_LINE;
         
-        if (isLineConfinuation)
+        if (isLineContinuation)
         {
             logMethodExit(IS_SECTION_METHOD_NAME);
             return retVal;
@@ -1279,7 +1275,7 @@ public class StanzaV1 extends AbstractLocalCollector
 
         int retVal = NOT_PARAM_VALUE_LINE;
         
-        if (isLineConfinuation)
+        if (isLineContinuation)
         {
             logMethodExit(IS_PARAMETER_VALUE_METHOD_NAME);            
             return retVal;
@@ -1321,7 +1317,7 @@ public class StanzaV1 extends AbstractLocalCollector
     {
         boolean ok = false;
         
-        if (Character.isWhitespace(aChar) && aChar != " ".charAt(0))
+        if (Character.isWhitespace(aChar) && aChar != ' ')
         {
             ok = true;
         }
@@ -1502,9 +1498,9 @@ public class StanzaV1 extends AbstractLocalCollector
         
         entry(this, aMethodName);
         
-        if (StanzaV1.log.isDebugEnabled())
+        if (log.isDebugEnabled())
         {
-            log.debug(new StringBuffer(String.valueOf(aMethodName)).append(StanzaV1.MSG_DASH).append("starting execution").toString());
+            log.debug(new StringBuffer(aMethodName).append(MSG_DASH).append(MSG_START_EXEC).toString());
         }
     }
     
@@ -1520,9 +1516,9 @@ public class StanzaV1 extends AbstractLocalCollector
         
         exit(this, aMethodName);
         
-        if (StanzaV1.log.isDebugEnabled())
+        if (log.isDebugEnabled())
         {
-            log.debug(new StringBuffer(String.valueOf(aMethodName)).append(StanzaV1.MSG_DASH).append(StanzaV1.MSG_END_EXEC).toString());  
+            log.debug(new StringBuffer(aMethodName).append(MSG_DASH).append(MSG_END_EXEC).toString());  
         }
     }
     
@@ -1543,7 +1539,7 @@ public class StanzaV1 extends AbstractLocalCollector
                 text = MessageFormat.format(text, theParams);
             }
             errMsgs = new Message[1];
-            errMsgs[0] = errorMessage(new StringBuffer(String.valueOf(aMessageID)).append(":").append(StanzaV1.SPACE).append(text).toString());
+            errMsgs[0] = errorMessage(new StringBuffer(aMessageID).append(":").append(SPACE).append(text).toString());
         }
         return errMsgs;
     }
