@@ -190,7 +190,7 @@ public abstract class MQSeriesCollector extends UnixPermsCollector
     {
         logMethodEntry(log, GET_QUEUE_MANAGERS_METHOD_NAME);
 
-        QueueManager[] queueManages = null;
+        QueueManager[] queueManagers = null;
 
         // Where the rows returned from the script are stored.
         // A row is delimited by new line character.
@@ -234,7 +234,7 @@ public abstract class MQSeriesCollector extends UnixPermsCollector
                                             errors);
 
             // A nonzero exit code is an error, whatever lines were written.
-            if (exitCode != 0)
+            if (exitCode != NORMAL_EXIT_CODE)
             {
                 logMethodExit(log, GET_QUEUE_MANAGERS_METHOD_NAME);
 
@@ -319,13 +319,13 @@ public abstract class MQSeriesCollector extends UnixPermsCollector
             // Returns null rather than an empty array when no queue manager was found.
             if (qms.size() > 0)
             {
-                queueManages = new QueueManager[qms.size()];
+                queueManagers = new QueueManager[qms.size()];
 
                 Iterator it = qms.iterator();
                 int i = 0;
                 while (it.hasNext())
                 {
-                    queueManages[i++] = (QueueManager)it.next();
+                    queueManagers[i++] = (QueueManager)it.next();
                 }
             }
         }
@@ -341,16 +341,16 @@ public abstract class MQSeriesCollector extends UnixPermsCollector
             logException(log, e, GET_QUEUE_MANAGERS_METHOD_NAME);
             logMethodExit(log, GET_QUEUE_MANAGERS_METHOD_NAME);
 
-            throw new LocalizedException("HCVHC0000E",
+            throw new LocalizedException(HCVHC0000E,
                                          COMMON_MESSAGE_CATALOG,
-                                         getMessageText("HCVHC0000E"),
+                                         getMessageText(HCVHC0000E),
                                          new Object[] {COLLECTOR_NAME,
                                                        GET_QUEUE_MANAGERS_METHOD_NAME,
                                                        e.getClass().getName()});
         }
 
         logMethodExit(log, GET_QUEUE_MANAGERS_METHOD_NAME);
-        return queueManages;
+        return queueManagers;
     }
 
 
@@ -376,14 +376,14 @@ public abstract class MQSeriesCollector extends UnixPermsCollector
         if (aParam != null)
         {
             // LANG=C forces untranslated command output.
-            cmdArr = new String[] {"/bin/sh", "-c",
+            cmdArr = new String[] {UNIX_SHELL, SHELL_FLAG,
                                    new StringBuffer("LANG=C su - ").append(anUser).append(" ").append("-c").append(" ").append("\"").append(aCommand).append(" ").append(aParam).append("\"").toString()};
 
         }
         else
         {
             // With no parameter, the quotes hold the command alone, with no trailing space.
-            cmdArr = new String[] {"/bin/sh", "-c",
+            cmdArr = new String[] {UNIX_SHELL, SHELL_FLAG,
                                    new StringBuffer("LANG=C su - ").append(anUser).append(" ").append("-c").append(" ").append("\"").append(aCommand).append("\"").toString()};
         }
 
@@ -425,7 +425,7 @@ public abstract class MQSeriesCollector extends UnixPermsCollector
      * Runs the specified MQSC command.
      *
      * @param aQueueManager is the name of the queue manager; can not be <code>null</code> or a blank.
-     * @param aMQSCComand is the MQSC command to run; can not be <code>null</code> or a blank.
+     * @param aMQSCCommand is the MQSC command to run; can not be <code>null</code> or a blank.
      * @param theLines is a list receiving the output lines of the command.
      * @param theErrors is a list of any errors encountered.
      *
@@ -434,13 +434,13 @@ public abstract class MQSeriesCollector extends UnixPermsCollector
      * @throws LocalizedException if the command can not be run or its output can not be read
      */
     protected final int getOutputFromMQSCCommand(String aQueueManager,
-            String aMQSCComand,
+            String aMQSCCommand,
             List theLines,
             List theErrors) throws LocalizedException
     {
         logMethodEntry(log, GET_OUTPUT_FROM_MQMS_COMMAND_METHOD_NAME);
 
-        int exitCode = 0;
+        int exitCode = NORMAL_EXIT_CODE;
 
         String[] cmdArr = null;
         String cmd = "";
@@ -468,7 +468,7 @@ public abstract class MQSeriesCollector extends UnixPermsCollector
         }
 
         // Logs the MQSC command text, not the shell command that carries it.
-        logDebug(log, new StringBuffer(RUN_MQSC_COMMAND_MSG).append(aMQSCComand).toString());
+        logDebug(log, new StringBuffer(RUN_MQSC_COMMAND_MSG).append(aMQSCCommand).toString());
 
         try
         {
@@ -487,9 +487,9 @@ public abstract class MQSeriesCollector extends UnixPermsCollector
             {
                 logException(log, e, GET_OUTPUT_FROM_MQMS_COMMAND_METHOD_NAME);
                 logMethodExit(log, GET_OUTPUT_FROM_MQMS_COMMAND_METHOD_NAME);
-                throw new LocalizedException("HCVHC0006E",
+                throw new LocalizedException(HCVHC0006E,
                                              COMMON_MESSAGE_CATALOG,
-                                             getMessageText("HCVHC0006E"),
+                                             getMessageText(HCVHC0006E),
                                              new Object[] {new String(cmd)});
             }
 
@@ -502,7 +502,7 @@ public abstract class MQSeriesCollector extends UnixPermsCollector
                 os = process.getOutputStream();
                 osw = new OutputStreamWriter(os);
                 bw = new BufferedWriter(osw);
-                bw.write(aMQSCComand);
+                bw.write(aMQSCCommand);
                 bw.newLine();
                 bw.write(MQSC_END_SCRIPT_COMMAND);
                 bw.newLine();
@@ -510,7 +510,7 @@ public abstract class MQSeriesCollector extends UnixPermsCollector
             }
             catch (IOException e)
             {
-                msg = new StringBuffer("Exception during execution of script command: ").append(aMQSCComand).append(". The source exception: ").append(e.getClass()).append(": ").append(e.getMessage()).toString();
+                msg = new StringBuffer("Exception during execution of script command: ").append(aMQSCCommand).append(". The source exception: ").append(e.getClass()).append(": ").append(e.getMessage()).toString();
                 logDebug(log, msg);
 
                 if (theErrors != null)
@@ -525,13 +525,13 @@ public abstract class MQSeriesCollector extends UnixPermsCollector
 
             try
             {
-                if (exitCode == 0)
+                if (exitCode == NORMAL_EXIT_CODE)
                 {
                     // Standard output is drained before waitFor, so the child cannot block on a
                     // full pipe while this thread waits for it to exit.
                     while ((line = br.readLine()) != null)
                     {
-                        logDebug(log, new StringBuffer("Read line: ").append(line).toString());
+                        logDebug(log, new StringBuffer(READ_LINE_MSG).append(line).toString());
 
                         // A null list is allowed: the output is still read and logged, just not
                         // kept.
@@ -548,7 +548,7 @@ public abstract class MQSeriesCollector extends UnixPermsCollector
 
                 // Exit code 20 from runmqsc is not treated as an error.
 
-                if ((exitCode != 0)
+                if ((exitCode != NORMAL_EXIT_CODE)
                     &&
                     (exitCode != 20))
                 {
@@ -564,7 +564,7 @@ public abstract class MQSeriesCollector extends UnixPermsCollector
 
                     while ((line = er.readLine()) != null)
                     {
-                        logDebug(log, new StringBuffer("Read error line: ").append(line).toString());
+                        logDebug(log, new StringBuffer(READ_ERROR_LINE_MSG).append(line).toString());
                         errorLineBuf.append(" ").append(line);
                     }
 
@@ -588,9 +588,9 @@ public abstract class MQSeriesCollector extends UnixPermsCollector
 
                 logMethodExit(log, GET_OUTPUT_FROM_MQMS_COMMAND_METHOD_NAME);
 
-                throw new LocalizedException("HCVHC0007E",
+                throw new LocalizedException(HCVHC0007E,
                                              COMMON_MESSAGE_CATALOG,
-                                             getMessageText("HCVHC0007E"),
+                                             getMessageText(HCVHC0007E),
                                              new Object[] {new String(cmd)});
             }
             catch (Exception e)
@@ -599,9 +599,9 @@ public abstract class MQSeriesCollector extends UnixPermsCollector
 
                 logMethodExit(log, GET_OUTPUT_FROM_MQMS_COMMAND_METHOD_NAME);
 
-                throw new LocalizedException("HCVHC0000E",
+                throw new LocalizedException(HCVHC0000E,
                                              COMMON_MESSAGE_CATALOG,
-                                             getMessageText("HCVHC0000E"),
+                                             getMessageText(HCVHC0000E),
                                              new Object[] {COLLECTOR_NAME,
                                                            GET_OUTPUT_FROM_MQMS_COMMAND_METHOD_NAME,
                                                            e.getClass().getName()});

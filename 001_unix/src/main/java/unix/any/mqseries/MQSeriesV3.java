@@ -275,9 +275,9 @@ public class MQSeriesV3 extends MQSeriesCollector
 	public com.ibm.jac.Message[] executeV2()
 	{
 		if (isNotInitialized) initLog4j();
-		logDebug(log, COLLECTOR_NAME + "." + " " + "Release: " + getReleaseNumber());
+		logDebug(log, COLLECTOR_NAME + DOT + SPACE + RELEASE_MSG + getReleaseNumber());
 		
-		logMethodEntry(log, "executeV2()");
+		logMethodEntry(log, EXECUTE_METHOD_NAME);
 		
 		Message[] returnMessages = null;
 		Object[] row = null;
@@ -296,11 +296,11 @@ public class MQSeriesV3 extends MQSeriesCollector
 			if (queueManagers != null)
 			{
 				QueueManagerConfigFile[] qmConfigs = null;
-				QueueManagerConfigFile[] qmcs = getQmIniPath(queueManagers);
+				QueueManagerConfigFile[] mqsIniConfigs = getQmIniPath(queueManagers);
 
 				// A mismatch is only logged. Managers missing from mqs.ini are marked below, and
 				// mqs.ini stanzas without a dspmq manager are ignored.
-				if (queueManagers.length != qmcs.length)
+				if (queueManagers.length != mqsIniConfigs.length)
 				{
 					logMessage(log,
 							"The quantity of queue managers specified by the dspmq conmmand " +
@@ -311,8 +311,8 @@ public class MQSeriesV3 extends MQSeriesCollector
 				qmConfigs = new QueueManagerConfigFile[queueManagers.length];
 
 				QueueManagerConfigFile qmc = null;
-				QueueManagerConfigFile qmc2 = null;
-				QueueManager qm2 = null;
+				QueueManagerConfigFile mqsIniConfig = null;
+				QueueManager qm = null;
 				String status = null;
 
 				// qmConfigs[i] parallels queueManagers[i]. Each entry starts as "ER" with
@@ -320,26 +320,26 @@ public class MQSeriesV3 extends MQSeriesCollector
 				// mqs.ini held a stanza with exactly the same name (case-sensitive).
 				for (int i = 0; i < queueManagers.length; i++)
 				{
-					qm2 = queueManagers[i];
-					status = qm2.status;
+					qm = queueManagers[i];
+					status = qm.status;
 					// These are new objects, so status and message changes made on them by the
 					// qm.ini collectors stay on qmConfigs. The status table below is filled from
 					// queueManagers only.
 					qmc = new QueueManagerConfigFile();
-					qmc.name = qm2.name;
-					qmc.status = "ER";
+					qmc.name = qm.name;
+					qmc.status = ERROR_STATUS;
 					qmc.message = NOT_SPECIFIED_QM_MSG;
 
-					for (int j = 0; j < qmcs.length; j++)
+					for (int j = 0; j < mqsIniConfigs.length; j++)
 					{
-						qmc2 = qmcs[j];
+						mqsIniConfig = mqsIniConfigs[j];
 
-						if (qmc.name.equals(qmc2.name))
+						if (qmc.name.equals(mqsIniConfig.name))
 						{
 							qmc.status = status;							
 							qmc.message = null;
-							qmc.prefix = qmc2.prefix;
-							qmc.directory = qmc2.directory;
+							qmc.prefix = mqsIniConfig.prefix;
+							qmc.directory = mqsIniConfig.directory;
 							break;
 						}											
 					}
@@ -391,7 +391,7 @@ public class MQSeriesV3 extends MQSeriesCollector
 		{
 			// Any collector's LocalizedException discards all rows collected so far and returns
 			// only this error.
-			logMethodExit(log, "executeV2()");
+			logMethodExit(log, EXECUTE_METHOD_NAME);
 			Message[] message = { errorMessage(e) };
 			return message;
 		}
@@ -399,15 +399,15 @@ public class MQSeriesV3 extends MQSeriesCollector
 		{
 			// Any other exception is reported as HCVHC0000E, with the collector name, the method
 			// and the exception class.
-			logException(log, e, "executeV2()");
-			logMethodExit(log, "executeV2()");
-			Message[] message = logError("HCVHC0000E", 
-				new Object[] { COLLECTOR_NAME, "executeV2()", e.getClass().getName() });
+			logException(log, e, EXECUTE_METHOD_NAME);
+			logMethodExit(log, EXECUTE_METHOD_NAME);
+			Message[] message = logError(HCVHC0000E, 
+				new Object[] { COLLECTOR_NAME, EXECUTE_METHOD_NAME, e.getClass().getName() });
 			return message;
 		}
 
 		returnMessages = formEmptyRunContext(returnMessages);
-		logMethodExit(log, "executeV2()");
+		logMethodExit(log, EXECUTE_METHOD_NAME);
 		return returnMessages;
 	}
 
@@ -418,7 +418,7 @@ public class MQSeriesV3 extends MQSeriesCollector
 	 */
 	private QueueManagerConfigFile[] getQmIniPath(QueueManager[] theQueueManagers) throws LocalizedException
 	{
-		logMethodEntry(log, "getQmIniPath()");
+		logMethodEntry(log, GET_QM_INI_PATH_METHOD_NAME);
 		QueueManagerConfigFile[] qmConfigs = new QueueManagerConfigFile[0];
 
 		try
@@ -428,7 +428,7 @@ public class MQSeriesV3 extends MQSeriesCollector
 			if (!mqsFile.exists())
 			{
 				logFatal(log, HCVHC0003E, new Object[] {new String(MQS_INI_FILE_NAME)});
-				throw (new LocalizedException(HCVHC0003E, "com.ibm.jac.msg.CollectorMessages"
+				throw (new LocalizedException(HCVHC0003E, COMMON_MESSAGE_CATALOG
 						, getMessageText(HCVHC0003E), new Object[] {new String(MQS_INI_FILE_NAME)}));
 			}
 
@@ -453,7 +453,7 @@ public class MQSeriesV3 extends MQSeriesCollector
 			while (lines.hasNext())
 			{
 				line = (String)lines.next();
-				msg = "Process line: " + line;
+				msg = PROCESS_LINE_MSG + line;
 				logDebug(log, msg);
 				line = line.trim();
 
@@ -530,18 +530,18 @@ public class MQSeriesV3 extends MQSeriesCollector
 		}
 		catch (LocalizedException e)
 		{
-			logMethodExit(log, "getQmIniPath()");
+			logMethodExit(log, GET_QM_INI_PATH_METHOD_NAME);
 			throw e;
 		}
 		catch (Exception e)
 		{
-			logException(log, e, "getQmIniPath()");
-			logMethodExit(log, "getQmIniPath()");
-			throw (new LocalizedException("HCVHC0000E", "com.ibm.jac.msg.CollectorMessages", 
-				getMessageText("HCVHC0000E"), new Object[] {COLLECTOR_NAME, "getQmIniPath()", e.getClass().getName()}));
+			logException(log, e, GET_QM_INI_PATH_METHOD_NAME);
+			logMethodExit(log, GET_QM_INI_PATH_METHOD_NAME);
+			throw (new LocalizedException(HCVHC0000E, COMMON_MESSAGE_CATALOG, 
+				getMessageText(HCVHC0000E), new Object[] {COLLECTOR_NAME, GET_QM_INI_PATH_METHOD_NAME, e.getClass().getName()}));
 		}
 
-		logMethodExit(log, "getQmIniPath()");
+		logMethodExit(log, GET_QM_INI_PATH_METHOD_NAME);
 		return qmConfigs;
 	}
 
@@ -553,7 +553,7 @@ public class MQSeriesV3 extends MQSeriesCollector
 	private void collectQmIniFilePerms(QueueManagerConfigFile[] theQMConfigs, Message[] theMessages)
 		throws LocalizedException
 	{		
-		logMethodEntry(log, "collectQmIniFilePerms()");
+		logMethodEntry(log, COLLECT_QM_INI_FILE_PERMS_METHOD_NAME);
 
 		QueueManagerConfigFile qmc = null;
 		String fileName = null;
@@ -616,26 +616,26 @@ public class MQSeriesV3 extends MQSeriesCollector
 				{
 					String msg = MessageFormat.format(CANNOT_GET_QM_INI_PERMS_MSG, 
 		        	    								new String[]{fileName, qmc.name});
-					qmc.status = "ID";
+					qmc.status = INCOMPLETE_DATA_STATUS;
 					qmc.message = msg;
 				}	
 			}	
 		}
 		catch (LocalizedException e)
 		{
-			logMethodExit(log, "collectQmIniFilePerms()");
+			logMethodExit(log, COLLECT_QM_INI_FILE_PERMS_METHOD_NAME);
 			throw e;
 		}
 		catch (Exception e)
 		{
-			logException(log, e, "collectQmIniFilePerms()");
-			logMethodExit(log, "collectQmIniFilePerms()");
-			throw (new LocalizedException("HCVHC0000E", "com.ibm.jac.msg.CollectorMessages", 
-				getMessageText("HCVHC0000E"), 
-				new Object[] {COLLECTOR_NAME, "collectQmIniFilePerms()", e.getClass().getName()}));
+			logException(log, e, COLLECT_QM_INI_FILE_PERMS_METHOD_NAME);
+			logMethodExit(log, COLLECT_QM_INI_FILE_PERMS_METHOD_NAME);
+			throw (new LocalizedException(HCVHC0000E, COMMON_MESSAGE_CATALOG, 
+				getMessageText(HCVHC0000E), 
+				new Object[] {COLLECTOR_NAME, COLLECT_QM_INI_FILE_PERMS_METHOD_NAME, e.getClass().getName()}));
 		}
 		
-		logMethodExit(log, "collectQmIniFilePerms()");
+		logMethodExit(log, COLLECT_QM_INI_FILE_PERMS_METHOD_NAME);
 	}
 	
 	/**
@@ -646,7 +646,7 @@ public class MQSeriesV3 extends MQSeriesCollector
 	private void collectServiceStanzas(QueueManagerConfigFile[] theQMConfigs, Message[] theMessages)
 		throws LocalizedException
 	{
-		logMethodEntry(log, "collectServiceStanzas()");
+		logMethodEntry(log, COLLECT_SERVICE_STANZAS_METHOD_NAME);
 
 		QueueManagerConfigFile qmc = null;
 		String path = null;
@@ -686,10 +686,10 @@ public class MQSeriesV3 extends MQSeriesCollector
 					}
 					catch(Exception e)
 					{
-						msg = getMessageText("HCVHC0002E");
+						msg = getMessageText(HCVHC0002E);
 						msg = MessageFormat.format(msg, new String[]{path});
 						
-						qmc.status = "ER";
+						qmc.status = ERROR_STATUS;
 						qmc.message = msg;
 						
 						continue;
@@ -700,7 +700,7 @@ public class MQSeriesV3 extends MQSeriesCollector
 					msg = getMessageText(HCVHC0003E);
 					msg = MessageFormat.format(msg, new String[]{path});
 					
-					qmc.status = "ER";
+					qmc.status = ERROR_STATUS;
 					qmc.message = msg;
 					
 					continue;
@@ -709,7 +709,7 @@ public class MQSeriesV3 extends MQSeriesCollector
 				while (lines.hasNext())
 				{
 					line = (String)lines.next();
-					msg = "Process line: " + line;
+					msg = PROCESS_LINE_MSG + line;
 					logDebug(log, msg);
 					line = line.trim();
 
@@ -801,14 +801,14 @@ public class MQSeriesV3 extends MQSeriesCollector
 		{
 			// There is no separate LocalizedException catch, so every exception here is rethrown
 			// as HCVHC0000E.
-			logException(log, e, "collectServiceStanzas()");
-			logMethodExit(log, "collectServiceStanzas()");
-			throw (new LocalizedException("HCVHC0000E", "com.ibm.jac.msg.CollectorMessages", 
-				getMessageText("HCVHC0000E"), 
-				new Object[] {COLLECTOR_NAME, "collectServiceStanzas()", e.getClass().getName()}));
+			logException(log, e, COLLECT_SERVICE_STANZAS_METHOD_NAME);
+			logMethodExit(log, COLLECT_SERVICE_STANZAS_METHOD_NAME);
+			throw (new LocalizedException(HCVHC0000E, COMMON_MESSAGE_CATALOG, 
+				getMessageText(HCVHC0000E), 
+				new Object[] {COLLECTOR_NAME, COLLECT_SERVICE_STANZAS_METHOD_NAME, e.getClass().getName()}));
 		}
 
-		logMethodExit(log, "collectServiceStanzas()");
+		logMethodExit(log, COLLECT_SERVICE_STANZAS_METHOD_NAME);
 	}	
 
 	/**
@@ -819,7 +819,7 @@ public class MQSeriesV3 extends MQSeriesCollector
 	private void collectQmIniStanzas(QueueManagerConfigFile[] theQMConfigs, Message[] theMessages)
 		throws LocalizedException 
 	{
-		logMethodEntry(log, "collectQmIniStanzas()");
+		logMethodEntry(log, COLLECT_QM_INI_STANZAS_METHOD_NAME);
 
 		Object[] newRow = null;
 		QueueManagerConfigFile qmc = null;
@@ -945,14 +945,14 @@ public class MQSeriesV3 extends MQSeriesCollector
 		}
 		catch (Exception e)
 		{
-			logException(log, e, "collectQmIniStanzas()");
-			logMethodExit(log, "collectQmIniStanzas()");
-			throw (new LocalizedException("HCVHC0000E", "com.ibm.jac.msg.CollectorMessages", 
-				getMessageText("HCVHC0000E"), 
-				new Object[] {COLLECTOR_NAME, "collectQmIniStanzas()", e.getClass().getName()}));
+			logException(log, e, COLLECT_QM_INI_STANZAS_METHOD_NAME);
+			logMethodExit(log, COLLECT_QM_INI_STANZAS_METHOD_NAME);
+			throw (new LocalizedException(HCVHC0000E, COMMON_MESSAGE_CATALOG, 
+				getMessageText(HCVHC0000E), 
+				new Object[] {COLLECTOR_NAME, COLLECT_QM_INI_STANZAS_METHOD_NAME, e.getClass().getName()}));
 		}
 
-		logMethodExit(log, "collectQmIniStanzas()");
+		logMethodExit(log, COLLECT_QM_INI_STANZAS_METHOD_NAME);
 	}
 	
 	/**
@@ -963,7 +963,7 @@ public class MQSeriesV3 extends MQSeriesCollector
 	private void collectAuthorities(QueueManager[] theQMs, Message[] theMessages)
 		throws LocalizedException
 	{
-		logMethodEntry(log, "collectAuthorities()");
+		logMethodEntry(log, COLLECT_AUTHORITIES_METHOD_NAME);
 		
 		String[] cmdArr = null;
 		String cmd = null;
@@ -1020,7 +1020,7 @@ public class MQSeriesV3 extends MQSeriesCollector
 					for (int j = 0; j < count; j++)
 					{
 						line = (String)lines.get(j);
-						msg = "Process line: " + line;
+						msg = PROCESS_LINE_MSG + line;
 						logDebug(log, msg);
 						line =  line.trim();
 						
@@ -1035,15 +1035,15 @@ public class MQSeriesV3 extends MQSeriesCollector
 								" has OAM disabled.");
 							break;
 						}
-						else if (line.startsWith("AMQ"))
+						else if (line.startsWith(AMQ_TOKEN))
 						{
 							// Marks the manager "ID", with the command and the AMQ line in
 							// HCVHC0014E, and stops parsing.
 							error = true;
 							logDebug(log, "The command " + cmd + ". The AMQ" + 
 								"xxxx code was received. " + line);
-							qm.status = "ID";
-							msg = getMessageText("HCVHC0014E");
+							qm.status = INCOMPLETE_DATA_STATUS;
+							msg = getMessageText(HCVHC0014E);
 							msg = MessageFormat.format(msg, new String(cmd), new String(line));							
 							qm.message = msg;
 							break;
@@ -1155,7 +1155,7 @@ public class MQSeriesV3 extends MQSeriesCollector
 					// Status becomes "ER" only when a parse error was seen and the exit code is
 					// neither 0 nor 40. This can replace an "ID" set above. The first stderr line
 					// is used when it is not blank, otherwise the saved errorLine.
-					if (exitCode != 0 && exitCode != 40 &&
+					if (exitCode != NORMAL_EXIT_CODE && exitCode != 40 &&
 						error)
 					{
 						logDebug(log, "The return value = " + exitCode);
@@ -1165,14 +1165,14 @@ public class MQSeriesV3 extends MQSeriesCollector
 						
 						if (!errorMsg.equals(""))
 						{
-							msg = getMessageText("HCVHC0014E");
+							msg = getMessageText(HCVHC0014E);
 							msg = MessageFormat.format(msg, new String(cmd), new String(errorMsg));
-							qm.status = "ER";	
+							qm.status = ERROR_STATUS;	
 							qm.message = msg;
 						}
 						else if (errorLine != null)
 						{
-							qm.status = "ER";	
+							qm.status = ERROR_STATUS;	
 							qm.message = errorLine;						
 						}
 					}
@@ -1193,19 +1193,19 @@ public class MQSeriesV3 extends MQSeriesCollector
 		}
 		catch (LocalizedException e)
 		{
-			logMethodExit(log, "collectAuthorities()");
+			logMethodExit(log, COLLECT_AUTHORITIES_METHOD_NAME);
 			throw e;
 		}
 		catch (Exception e)
 		{
-			logException(log, e, "collectAuthorities()");
-			logMethodExit(log, "collectAuthorities()");
-			throw (new LocalizedException("HCVHC0000E", "com.ibm.jac.msg.CollectorMessages", 
-					getMessageText("HCVHC0000E"), 
-					new Object[] {COLLECTOR_NAME, "collectAuthorities()", e.getClass().getName()}));
+			logException(log, e, COLLECT_AUTHORITIES_METHOD_NAME);
+			logMethodExit(log, COLLECT_AUTHORITIES_METHOD_NAME);
+			throw (new LocalizedException(HCVHC0000E, COMMON_MESSAGE_CATALOG, 
+					getMessageText(HCVHC0000E), 
+					new Object[] {COLLECTOR_NAME, COLLECT_AUTHORITIES_METHOD_NAME, e.getClass().getName()}));
 		}
 
-		logMethodExit(log, "collectAuthorities()");
+		logMethodExit(log, COLLECT_AUTHORITIES_METHOD_NAME);
 	}
 
 	/**
@@ -1215,7 +1215,7 @@ public class MQSeriesV3 extends MQSeriesCollector
 	private void collectQmCnfgAttributes(QueueManager[] theQMs, Message[] theMessages)
 		throws LocalizedException
 	{
-		logMethodEntry(log, "collectQmCnfgAttributes()");
+		logMethodEntry(log, COLLECT_QM_CNFGEV_ATTRIBUTES_METHOD_NAME);
 
 		QueueManager qm = null;
 		String[] cmdArr = null;
@@ -1226,7 +1226,7 @@ public class MQSeriesV3 extends MQSeriesCollector
 		String msg = null;
 		Object[] row = null;
 
-		String chadAttr = null;
+		String cnfgevAttr = null;
 		int idx = 0;
 		int idx2 = 0;
 		
@@ -1259,33 +1259,33 @@ public class MQSeriesV3 extends MQSeriesCollector
 														QMGR_CNFGEV_SCRIPT_COMMAND,
 														lines, errors);
 
-				if (exitCode == 0)
+				if (exitCode == NORMAL_EXIT_CODE)
 				{
 					line = null;
 					msg = null;
 					row = null;
-					chadAttr = null;
+					cnfgevAttr = null;
 					found = false;
 					int count = lines.size();
 
 					for (int j = 0; j < count; j++)
 					{
 						line = (String)lines.get(j);
-						msg = "Process line: " + line;
+						msg = PROCESS_LINE_MSG + line;
 						logDebug(log, msg);
 						line =  line.trim();
 
-						if (line.startsWith("AMQ"))
+						if (line.startsWith(AMQ_TOKEN))
 						{
 							// AMQ8408 precedes the queue manager details; any other AMQ code is an error
-							if (line.startsWith("AMQ8408"))
+							if (line.startsWith(AMQ8408_TOKEN))
 							{
 								found = true;
 							}
 							else
 							{
-								qm.status = "ID";
-								msg = getMessageText("HCVHC0014E");
+								qm.status = INCOMPLETE_DATA_STATUS;
+								msg = getMessageText(HCVHC0014E);
 								msg = MessageFormat.format(msg, new String(cmd+" " + QMGR_CNFGEV_SCRIPT_COMMAND ), new String(line));
 								qm.message = msg;
 								break;
@@ -1299,12 +1299,12 @@ public class MQSeriesV3 extends MQSeriesCollector
 							
 							if (idx != -1 && idx2 != -1)
 							{
-								chadAttr = line.substring(idx + 1, idx2).trim();
-								logDebug(log, "Value of " + CNFGEV_ATTRIBUTE + " attribute: " + chadAttr);
+								cnfgevAttr = line.substring(idx + 1, idx2).trim();
+								logDebug(log, "Value of " + CNFGEV_ATTRIBUTE + " attribute: " + cnfgevAttr);
 								
-								if (chadAttr.equals(""))
+								if (cnfgevAttr.equals(""))
 								{
-									chadAttr = null;
+									cnfgevAttr = null;
 								}
 							}
 
@@ -1312,7 +1312,7 @@ public class MQSeriesV3 extends MQSeriesCollector
 							row[0] = qm.name;
 							row[1] = getRundate();
 							row[2] = CNFGEV_ATTRIBUTE;
-							row[3] = chadAttr;
+							row[3] = cnfgevAttr;
 							theMessages[UNIX_MQSERIES_MANAGER_ATTRS_DATA_IDX].getDataVector().add(row);						
 
 							break;
@@ -1340,26 +1340,26 @@ public class MQSeriesV3 extends MQSeriesCollector
 						errorLine = "";		
 					}
 				
-					qm.status = "ER";	
+					qm.status = ERROR_STATUS;	
 					qm.message = errorLine;
 				}
 			}			
 		}
 		catch (LocalizedException e)
 		{
-			logMethodExit(log, "collectQmCnfgAttributes()");
+			logMethodExit(log, COLLECT_QM_CNFGEV_ATTRIBUTES_METHOD_NAME);
 			throw e;
 		}
 		catch (Exception e)
 		{
-			logException(log, e, "collectQmCnfgAttributes()");
-			logMethodExit(log, "collectQmCnfgAttributes()");
-			throw (new LocalizedException("HCVHC0000E", "com.ibm.jac.msg.CollectorMessages", 
-					getMessageText("HCVHC0000E"), 
-					new Object[] {COLLECTOR_NAME, "collectQmCnfgAttributes()", e.getClass().getName()}));
+			logException(log, e, COLLECT_QM_CNFGEV_ATTRIBUTES_METHOD_NAME);
+			logMethodExit(log, COLLECT_QM_CNFGEV_ATTRIBUTES_METHOD_NAME);
+			throw (new LocalizedException(HCVHC0000E, COMMON_MESSAGE_CATALOG, 
+					getMessageText(HCVHC0000E), 
+					new Object[] {COLLECTOR_NAME, COLLECT_QM_CNFGEV_ATTRIBUTES_METHOD_NAME, e.getClass().getName()}));
 		}
 
-		logMethodExit(log, "collectQmCnfgAttributes()");
+		logMethodExit(log, COLLECT_QM_CNFGEV_ATTRIBUTES_METHOD_NAME);
 
 	}
 	
@@ -1370,7 +1370,7 @@ public class MQSeriesV3 extends MQSeriesCollector
 	private void collectQmCmdEVAttributes(QueueManager[] theQMs, Message[] theMessages)
 	throws LocalizedException
 	 {
-	logMethodEntry(log, "collectQmCmdEVAttributes"); 
+	logMethodEntry(log, COLLECT_QM_CMDEV_ATTRIBUTES_METHOD_NAME); 
 		QueueManager qm = null;
 		String[] cmdArr = null;
 		String cmd = null;
@@ -1380,7 +1380,7 @@ public class MQSeriesV3 extends MQSeriesCollector
 		String msg = null;
 		Object[] row = null;
 
-		String chadAttr = null;
+		String cmdevAttr = null;
 		int idx = 0;
 		int idx2 = 0;
 		
@@ -1413,33 +1413,33 @@ public class MQSeriesV3 extends MQSeriesCollector
 														QMGR_CMDEV_SCRIPT_COMMAND,
 														lines, errors);
 
-				if (exitCode == 0)
+				if (exitCode == NORMAL_EXIT_CODE)
 				{
 					line = null;
 					msg = null;
 					row = null;
-					chadAttr = null;
+					cmdevAttr = null;
 					found = false;
 					int count = lines.size();
 
 					for (int j = 0; j < count; j++)
 					{
 						line = (String)lines.get(j);
-						msg = "Process line: " + line;
+						msg = PROCESS_LINE_MSG + line;
 						logDebug(log, msg);
 						line =  line.trim();
 
-						if (line.startsWith("AMQ"))
+						if (line.startsWith(AMQ_TOKEN))
 						{
 							// AMQ8408 precedes the queue manager details; any other AMQ code is an error
-							if (line.startsWith("AMQ8408"))
+							if (line.startsWith(AMQ8408_TOKEN))
 							{
 								found = true;
 							}
 							else
 							{
-								qm.status = "ID";
-								msg = getMessageText("HCVHC0014E");
+								qm.status = INCOMPLETE_DATA_STATUS;
+								msg = getMessageText(HCVHC0014E);
 								msg = MessageFormat.format(msg, new String(cmd+" " + QMGR_CMDEV_SCRIPT_COMMAND ), new String(line));
 								qm.message = msg;
 								break;
@@ -1453,12 +1453,12 @@ public class MQSeriesV3 extends MQSeriesCollector
 							
 							if (idx != -1 && idx2 != -1)
 							{
-								chadAttr = line.substring(idx + 1, idx2).trim();
-								logDebug(log, "Value of " + CMDEV_ATTRIBUTE + " attribute: " + chadAttr);
+								cmdevAttr = line.substring(idx + 1, idx2).trim();
+								logDebug(log, "Value of " + CMDEV_ATTRIBUTE + " attribute: " + cmdevAttr);
 								
-								if (chadAttr.equals(""))
+								if (cmdevAttr.equals(""))
 								{
-									chadAttr = null;
+									cmdevAttr = null;
 								}
 							}
 
@@ -1466,7 +1466,7 @@ public class MQSeriesV3 extends MQSeriesCollector
 							row[0] = qm.name;
 							row[1] = getRundate();
 							row[2] = CMDEV_ATTRIBUTE;
-							row[3] = chadAttr;
+							row[3] = cmdevAttr;
 							theMessages[UNIX_MQSERIES_MANAGER_ATTRS_DATA_IDX].getDataVector().add(row);						
 
 							break;
@@ -1494,26 +1494,26 @@ public class MQSeriesV3 extends MQSeriesCollector
 						errorLine = "";		
 					}
 				
-					qm.status = "ER";	
+					qm.status = ERROR_STATUS;	
 					qm.message = errorLine;
 				}
 			}			
 		}
 		catch (LocalizedException e)
 		{
-			logMethodExit(log, "collectQmCmdEVAttributes");
+			logMethodExit(log, COLLECT_QM_CMDEV_ATTRIBUTES_METHOD_NAME);
 			throw e;
 		}
 		catch (Exception e)
 		{
-			logException(log, e, "collectQmCmdEVAttributes");
-			logMethodExit(log, "collectQmCmdEVAttributes");
-			throw (new LocalizedException("HCVHC0000E", "com.ibm.jac.msg.CollectorMessages", 
-					getMessageText("HCVHC0000E"), 
-					new Object[] {COLLECTOR_NAME, "collectQmCmdEVAttributes", e.getClass().getName()}));
+			logException(log, e, COLLECT_QM_CMDEV_ATTRIBUTES_METHOD_NAME);
+			logMethodExit(log, COLLECT_QM_CMDEV_ATTRIBUTES_METHOD_NAME);
+			throw (new LocalizedException(HCVHC0000E, COMMON_MESSAGE_CATALOG, 
+					getMessageText(HCVHC0000E), 
+					new Object[] {COLLECTOR_NAME, COLLECT_QM_CMDEV_ATTRIBUTES_METHOD_NAME, e.getClass().getName()}));
 		}
 
-		logMethodExit(log, "collectQmCmdEVAttributes");
+		logMethodExit(log, COLLECT_QM_CMDEV_ATTRIBUTES_METHOD_NAME);
 
 	}
 
@@ -1524,7 +1524,7 @@ public class MQSeriesV3 extends MQSeriesCollector
 	private void collectQmSSLKeyrAttributes(QueueManager[] theQMs, Message[] theMessages)
 		throws LocalizedException
 	{
-		logMethodEntry(log, "collectQmSSLKeyrAttributes()");
+		logMethodEntry(log, COLLECT_QM_SSLKEYR_ATTRIBUTES_METHOD_NAME);
 
 		QueueManager qm = null;
 		String[] cmdArr = null;
@@ -1576,7 +1576,7 @@ public class MQSeriesV3 extends MQSeriesCollector
 														QMGR_SSLKEYR_SCRIPT_COMMAND,
 														lines, errors);
 
-				if (exitCode == 0)
+				if (exitCode == NORMAL_EXIT_CODE)
 				{
 					line = null;
 					msg = null;
@@ -1586,21 +1586,21 @@ public class MQSeriesV3 extends MQSeriesCollector
 					for (int j = 0; j < count; j++)
 					{
 						line = (String)lines.get(j);
-						msg = "Process line: " + line;
+						msg = PROCESS_LINE_MSG + line;
 						logDebug(log, msg);
 						line =  line.trim();
 						
-						if (line.startsWith("AMQ"))
+						if (line.startsWith(AMQ_TOKEN))
 						{
 							// AMQ8408 precedes the queue manager details; any other AMQ code is an error
-							if (line.startsWith("AMQ8408"))
+							if (line.startsWith(AMQ8408_TOKEN))
 							{
 								found = true;
 							}
 							else
 							{
-								qm.status = "ID";
-								msg = getMessageText("HCVHC0014E");
+								qm.status = INCOMPLETE_DATA_STATUS;
+								msg = getMessageText(HCVHC0014E);
 								msg = MessageFormat.format(msg, new String(cmd+ " "+ QMGR_SSLKEYR_SCRIPT_COMMAND), new String(line));
 								qm.message = msg;
 								break;
@@ -1654,7 +1654,7 @@ public class MQSeriesV3 extends MQSeriesCollector
 						errorLine = "";		
 					}
 					
-					qm.status = "ER";	
+					qm.status = ERROR_STATUS;	
 					qm.message = errorLine;
 				}
 			
@@ -1761,19 +1761,19 @@ public class MQSeriesV3 extends MQSeriesCollector
 		}
 		catch (LocalizedException e)
 		{
-			logMethodExit(log, "collectQmSSLKeyrAttributes()");
+			logMethodExit(log, COLLECT_QM_SSLKEYR_ATTRIBUTES_METHOD_NAME);
 			throw e;
 		}
 		catch (Exception e)
 		{
-			logException(log, e, "collectQmSSLKeyrAttributes()");
-			logMethodExit(log, "collectQmSSLKeyrAttributes()");
-			throw (new LocalizedException("HCVHC0000E", "com.ibm.jac.msg.CollectorMessages", 
-					getMessageText("HCVHC0000E"), 
-					new Object[] {COLLECTOR_NAME, "collectQmSSLKeyrAttributes()", e.getClass().getName()}));
+			logException(log, e, COLLECT_QM_SSLKEYR_ATTRIBUTES_METHOD_NAME);
+			logMethodExit(log, COLLECT_QM_SSLKEYR_ATTRIBUTES_METHOD_NAME);
+			throw (new LocalizedException(HCVHC0000E, COMMON_MESSAGE_CATALOG, 
+					getMessageText(HCVHC0000E), 
+					new Object[] {COLLECTOR_NAME, COLLECT_QM_SSLKEYR_ATTRIBUTES_METHOD_NAME, e.getClass().getName()}));
 		}
 
-		logMethodExit(log, "collectQmSSLKeyrAttributes()");
+		logMethodExit(log, COLLECT_QM_SSLKEYR_ATTRIBUTES_METHOD_NAME);
 	}
 
 	/**
@@ -1784,7 +1784,7 @@ public class MQSeriesV3 extends MQSeriesCollector
 	private void collectQmChadAttributes(QueueManager[] theQMs, Message[] theMessages)
 		throws LocalizedException
 	{
-		logMethodEntry(log, "collectQmChadAttributes()");
+		logMethodEntry(log, COLLECT_QM_CHAD_ATTRIBUTES_METHOD_NAME);
 
 		QueueManager qm = null;
 		String[] cmdArr = null;
@@ -1828,7 +1828,7 @@ public class MQSeriesV3 extends MQSeriesCollector
 														QMGR_CHAD_SCRIPT_COMMAND,
 														lines, errors);
 
-				if (exitCode == 0)
+				if (exitCode == NORMAL_EXIT_CODE)
 				{
 					line = null;
 					msg = null;
@@ -1840,21 +1840,21 @@ public class MQSeriesV3 extends MQSeriesCollector
 					for (int j = 0; j < count; j++)
 					{
 						line = (String)lines.get(j);
-						msg = "Process line: " + line;
+						msg = PROCESS_LINE_MSG + line;
 						logDebug(log, msg);
 						line =  line.trim();
 
-						if (line.startsWith("AMQ"))
+						if (line.startsWith(AMQ_TOKEN))
 						{
 							// AMQ8408 precedes the queue manager details; any other AMQ code is an error
-							if (line.startsWith("AMQ8408"))
+							if (line.startsWith(AMQ8408_TOKEN))
 							{
 								found = true;
 							}
 							else
 							{
-								qm.status = "ID";
-								msg = getMessageText("HCVHC0014E");
+								qm.status = INCOMPLETE_DATA_STATUS;
+								msg = getMessageText(HCVHC0014E);
 								msg = MessageFormat.format(msg, new String(cmd+ " " + QMGR_CHAD_SCRIPT_COMMAND), new String(line));
 								qm.message = msg;
 								break;
@@ -1915,26 +1915,26 @@ public class MQSeriesV3 extends MQSeriesCollector
 						errorLine = "";		
 					}
 					
-					qm.status = "ER";	
+					qm.status = ERROR_STATUS;	
 					qm.message = errorLine;
 				}
 			}		
 		}
 		catch (LocalizedException e)
 		{
-			logMethodExit(log, "collectQmChadAttributes()");
+			logMethodExit(log, COLLECT_QM_CHAD_ATTRIBUTES_METHOD_NAME);
 			throw e;
 		}
 		catch (Exception e)
 		{
-			logException(log, e, "collectQmChadAttributes()");
-			logMethodExit(log, "collectQmChadAttributes()");
-			throw (new LocalizedException("HCVHC0000E", "com.ibm.jac.msg.CollectorMessages", 
-					getMessageText("HCVHC0000E"), 
-					new Object[] {COLLECTOR_NAME, "collectQmChadAttributes()", e.getClass().getName()}));
+			logException(log, e, COLLECT_QM_CHAD_ATTRIBUTES_METHOD_NAME);
+			logMethodExit(log, COLLECT_QM_CHAD_ATTRIBUTES_METHOD_NAME);
+			throw (new LocalizedException(HCVHC0000E, COMMON_MESSAGE_CATALOG, 
+					getMessageText(HCVHC0000E), 
+					new Object[] {COLLECTOR_NAME, COLLECT_QM_CHAD_ATTRIBUTES_METHOD_NAME, e.getClass().getName()}));
 		}
 
-		logMethodExit(log, "collectQmChadAttributes()");
+		logMethodExit(log, COLLECT_QM_CHAD_ATTRIBUTES_METHOD_NAME);
 	}
 	
 	
@@ -1977,7 +1977,7 @@ public class MQSeriesV3 extends MQSeriesCollector
 				// Each output line after the AMQ8409 line gives one REMOTE_QUEUE row. These rows
 				// have no RUNDATE. Any nonzero exit marks the manager "ER".
 				int exitCode=getOutputFromMQSCCommand(qm.name,QMGR_QR_SCRIPT_COMMAND,lines,errors);
-				if(exitCode==0)
+				if(exitCode==NORMAL_EXIT_CODE)
 				{
 					line=null;
 					msg=null;
@@ -1989,19 +1989,19 @@ public class MQSeriesV3 extends MQSeriesCollector
 					for(int j=0; j<count; j++)
 					{
 						line=(String)lines.get(j);
-						msg="Process line: "+line;
+						msg=PROCESS_LINE_MSG+line;
 						logDebug(log,msg);
 						line=line.trim();
 						
-						if(line.startsWith("AMQ")){
+						if(line.startsWith(AMQ_TOKEN)){
 							if(line.startsWith(AMQ8409_TOKEN))
 							{
 								found=true;
 							}
 							else
 							{
-								qm.status="ID";
-								msg=getMessageText("HCVHC0014E");
+								qm.status=INCOMPLETE_DATA_STATUS;
+								msg=getMessageText(HCVHC0014E);
 								msg=MessageFormat.format(msg,new String(cmd+" " + QMGR_QR_SCRIPT_COMMAND), new String(line));
 								qm.message = msg;
 								break;
@@ -2016,7 +2016,7 @@ public class MQSeriesV3 extends MQSeriesCollector
 							// TYPE(QREMOTE)" gives "REMOTE.Q1" and "QREMOTE". Empty parentheses
 							// give null.
 							while (token.hasMoreTokens()) {
-								String str = token.nextToken().toString();
+								String str = token.nextToken();
 								str = str.trim();
 								log.debug("line1: " + str);
 								if(str.indexOf("(")!=-1 )
@@ -2064,7 +2064,7 @@ public class MQSeriesV3 extends MQSeriesCollector
 				{
 					errorLine="";
 				}
-				qm.status="ER";
+				qm.status=ERROR_STATUS;
 				qm.message=errorLine;
 			}
 		}
@@ -2078,8 +2078,8 @@ public class MQSeriesV3 extends MQSeriesCollector
 		{
 			logException(log, e, COLLECT_REMOTE_QUEUES);
 			logMethodExit(log, COLLECT_REMOTE_QUEUES);
-			throw (new LocalizedException("HCVHC0000E", "com.ibm.jac.msg.CollectorMessages", 
-					getMessageText("HCVHC0000E"), 
+			throw (new LocalizedException(HCVHC0000E, COMMON_MESSAGE_CATALOG, 
+					getMessageText(HCVHC0000E), 
 					new Object[] {COLLECTOR_NAME, COLLECT_REMOTE_QUEUES, e.getClass().getName()}));
 		}
 
@@ -2142,7 +2142,7 @@ public class MQSeriesV3 extends MQSeriesCollector
 														CHANNEL_ATTRS_SCRIPT_COMMAND,
 														lines, errors);
 
-				if (exitCode == 0)
+				if (exitCode == NORMAL_EXIT_CODE)
 				{
 					line = null;
 					msg = null;
@@ -2157,19 +2157,19 @@ public class MQSeriesV3 extends MQSeriesCollector
 					for (int j = 0; j < count; j++)
 					{
 						line = (String)lines.get(j);
-						msg = "Process line: " + line;
+						msg = PROCESS_LINE_MSG + line;
 						logDebug(log, msg);
 						line =  line.trim();
 					
-						if(line.startsWith("AMQ")){
+						if(line.startsWith(AMQ_TOKEN)){
 							// AMQ8414 precedes the channel details; any other AMQ code is an error
 							if(line.startsWith(AMQ8414_TOKEN)){
 								found = true;
 							}
 							else
 							{
-								qm.status = "ID";
-								msg = getMessageText("HCVHC0014E");
+								qm.status = INCOMPLETE_DATA_STATUS;
+								msg = getMessageText(HCVHC0014E);
 								msg = MessageFormat.format(msg, new String(cmd+" " + CHANNEL_ATTRS_SCRIPT_COMMAND), new String(line));
 								qm.message = msg;
 								break;
@@ -2273,7 +2273,7 @@ public class MQSeriesV3 extends MQSeriesCollector
 						errorLine = "";		
 					}
 					
-					qm.status = "ER";	
+					qm.status = ERROR_STATUS;	
 					qm.message = errorLine;
 				}			
 			}
@@ -2287,8 +2287,8 @@ public class MQSeriesV3 extends MQSeriesCollector
 		{
 			logException(log, e, COLLECT_CHANNEL_ATTRIBUTES_METHOD_NAME);
 			logMethodExit(log, COLLECT_CHANNEL_ATTRIBUTES_METHOD_NAME);
-			throw (new LocalizedException("HCVHC0000E", "com.ibm.jac.msg.CollectorMessages", 
-					getMessageText("HCVHC0000E"), 
+			throw (new LocalizedException(HCVHC0000E, COMMON_MESSAGE_CATALOG, 
+					getMessageText(HCVHC0000E), 
 					new Object[] {COLLECTOR_NAME, COLLECT_CHANNEL_ATTRIBUTES_METHOD_NAME, e.getClass().getName()}));
 		}
 
@@ -2326,7 +2326,7 @@ public class MQSeriesV3 extends MQSeriesCollector
 	 */
 	private String[] getAuthorizationCommand(final String aParam)
 	{
-		String[] cmd = getMQCommand("mqm", "/usr/bin/dmpmqaut", "-m " + aParam);
+		String[] cmd = getMQCommand(MQM_USER, "/usr/bin/dmpmqaut", "-m " + aParam);
 		return cmd;
 	}
 }
