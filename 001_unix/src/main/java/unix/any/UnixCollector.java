@@ -572,7 +572,7 @@ public abstract class UnixCollector extends AbstractCollector
         
         if (aLogger.isDebugEnabled())
         {
-            aLogger.debug(aMethodName + DASH_MSG + "starting execution");
+            aLogger.debug(aMethodName + DASH_MSG + MSG_START_EXEC);
         }
     }
     
@@ -662,7 +662,7 @@ public abstract class UnixCollector extends AbstractCollector
         }
         
         // and to the Collector Logger
-        aLogger.fatal("Execution of collector instance has failed: " + aMessageID + SPACE +
+        aLogger.fatal(MSG_EXECUTION_ERROR + aMessageID + SPACE +
                        text);
       
         return message;
@@ -692,7 +692,7 @@ public abstract class UnixCollector extends AbstractCollector
         message = new Message[] { errorMessage(anException) };      
    
         // and to the Collector Logger
-        aLogger.fatal("Execution of collector instance has failed: " + msg);
+        aLogger.fatal(MSG_EXECUTION_ERROR + msg);
       
         return message;
         

@@ -2,6 +2,7 @@ package unix.any.mqseries;
 
 import any.any.StanzaV1;
 
+import com.ibm.jac.JACException;
 import com.ibm.jac.LocalizedException;
 import com.ibm.jac.Message;
 
@@ -246,7 +247,7 @@ public class MQSeriesV3 extends MQSeriesCollector
 	 * Builds one table per name, with columns in TABLE_COLUMNS order. TABLE_COLUMNS[i] must
 	 * describe TABLE_NAMES[i].
 	 */
-	public com.ibm.jac.CollectorV2.CollectorTable[] getTables()
+	public CollectorTable[] getTables()
 	{
 		CollectorTable[] tables = new CollectorTable[TABLE_NAMES.length];
 
@@ -263,7 +264,7 @@ public class MQSeriesV3 extends MQSeriesCollector
 		return tables;
 	}
 
-	public void start() throws com.ibm.jac.JACException
+	public void start() throws JACException
 	{
 		super.start();
 		
@@ -272,7 +273,7 @@ public class MQSeriesV3 extends MQSeriesCollector
 		addMessage(HCVHC0003E, "The file {0} does not exist");
 	}
 
-	public com.ibm.jac.Message[] executeV2()
+	public Message[] executeV2()
 	{
 		if (isNotInitialized) initLog4j();
 		logDebug(log, COLLECTOR_NAME + DOT + SPACE + RELEASE_MSG + getReleaseNumber());

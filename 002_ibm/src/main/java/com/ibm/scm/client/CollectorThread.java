@@ -61,7 +61,7 @@ public class CollectorThread extends Thread {
 	 * recorded as "<null>". The collector must already be set.
 	 */
 	private Message[ ] buildErrorMessage(Exception e) {
-		Message errorResult = new com.ibm.jac.Message("ERROR_LOG");
+		Message errorResult = new Message("ERROR_LOG");
 		String[] record = new String[2];
 		record[0] = "ERROR_MESSAGE";
 		record[1] = "COMPONENT";
@@ -204,8 +204,8 @@ public class CollectorThread extends Thread {
 			Client.log("[" + this.getName() + " (" + instanceID + ")] " + "About to run collector: " + CLASS_NAME);
 			//This depends of the version of the collector; if it implements the new interface,
 			//allow to multiple the number of output messages
-			if (collector instanceof com.ibm.jac.CollectorV2) {
-				com.ibm.jac.CollectorV2 v2 = (com.ibm.jac.CollectorV2)collector;
+			if (collector instanceof CollectorV2) {
+				CollectorV2 v2 = (CollectorV2)collector;
 				results = v2.executeV2();
 			} else {	
 				//otherwise, use the default implementation
